@@ -1,0 +1,5 @@
+package com.fenverio.ask.sdk;
+
+public interface ResponseRender {
+	public void render(int status, byte[] body);
+}
