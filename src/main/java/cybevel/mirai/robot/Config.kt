@@ -14,5 +14,10 @@ object Config : AutoSavePluginConfig("config") {
 
     val robotPassword: String by value<String>()
 
+    /** The question service: an empty URL keeps the SDK's default. */
+    val xiaoiUrl: String by value("")
+    val xiaoiAppKey: String by value("")
+    val xiaoiAppSecret: String by value("")
+
 
 }

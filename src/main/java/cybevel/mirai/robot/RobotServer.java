@@ -40,10 +40,10 @@ import java.util.function.Consumer;
 
 import net.mamoe.mirai.utils.MiraiLogger;
 
-import cybevel.mc.libs.netty.handler.codec.protobuf.ProtobufDecoder;
-import cybevel.mc.libs.netty.handler.codec.protobuf.ProtobufEncoder;
-import cybevel.mc.libs.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
-import cybevel.mc.libs.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
+import io.netty.handler.codec.protobuf.ProtobufDecoder;
+import io.netty.handler.codec.protobuf.ProtobufEncoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 import cybevel.mirai.robot.utils.NumberUtils;
 
 @ChannelHandler.Sharable

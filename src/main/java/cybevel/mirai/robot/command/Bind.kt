@@ -9,7 +9,7 @@ import cybevel.mirai.robot.StarOceanMirai
  * Registered under two names, so either "bind" or "绑定" invokes this command with one integer
  * argument.
  */
-object Bind : SimpleCommand(StarOceanMirai, "bind", "绑定") {
+object Bind : SimpleCommand(StarOceanMirai.INSTANCE, "bind", "绑定") {
 
     @Handler
     suspend fun bind(context: CommandContext, code: Int){

@@ -12,8 +12,8 @@ import com.fenverio.ask.utils.UserUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import cybevel.mc.libs.apache.commons.httpclient.HttpClient;
-import cybevel.mc.libs.apache.commons.lang.StringUtils;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.lang.StringUtils;
 
 public class RecogServiceImpl implements RecogService{
 	

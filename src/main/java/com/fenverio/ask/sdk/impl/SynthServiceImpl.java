@@ -13,8 +13,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import cybevel.mc.libs.apache.commons.httpclient.HttpClient;
-import cybevel.mc.libs.apache.commons.lang.StringUtils;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.lang.StringUtils;
 
 public class SynthServiceImpl implements SynthService{
 
