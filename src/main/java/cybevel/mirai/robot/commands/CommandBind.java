@@ -34,15 +34,8 @@ public class CommandBind {
             //集群内可用，发送绑定请求
             long packetID = RobotServer.acquirePacketID();
 
-            plugin.getServer().sendRequestsWithFeature(Packets.Features.BIND,
-                    Packets.Request.newBuilder()
-                            .setType(Packets.Request.RequestType.BIND)
-                            .setRequestID(packetID)
-                            .putProperties("id", String.valueOf(args[1]))
-                            .putProperties("qq", String.valueOf(sender.getId()))
-                            .build());
-
-            // The listener is keyed by the same packetID as the request. getPropertiesOrThrow
+            // The listener is keyed by the same packetID as the request, and registered before it
+            // is sent so that a quick answer is not lost. getPropertiesOrThrow
             // fails if the response has no "message" property.
             plugin.getServer().listenForResponse(packetID, (res) -> {
                 //原样返回，不修改
@@ -52,6 +45,14 @@ public class CommandBind {
                         .append(message)
                         .build());
             });
+
+            plugin.getServer().sendRequestsWithFeature(Packets.Features.BIND,
+                    Packets.Request.newBuilder()
+                            .setType(Packets.Request.RequestType.BIND)
+                            .setRequestID(packetID)
+                            .putProperties("id", String.valueOf(args[1]))
+                            .putProperties("qq", String.valueOf(sender.getId()))
+                            .build());
         }
         else {
             sender.getGroup().sendMessage("格式错误! 输入/绑定 随机码");
