@@ -8,6 +8,7 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -21,7 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import cybevel.mirai.robot.Packets;
 
-public class SocketClient {
+public class SocketClient implements Closeable {
     /** Every Request received, in order. */
     public final BlockingQueue<Packets.Request> received = new LinkedBlockingQueue<>();
     private final SocketChannel channel;
@@ -59,6 +60,11 @@ public class SocketClient {
         }
     }
 
+    @Override
+    public void close() throws IOException {
+        channel.close();
+    }
+
     private void read() {
         try {
             InputStream in = Channels.newInputStream(channel);
@@ -73,9 +79,9 @@ public class SocketClient {
                             .build());
                 }
             }
-            System.out.println("Disconnected");
         } catch (IOException e) {
-            e.printStackTrace();
+            System.out.println(e);
         }
+        System.out.println("Disconnected");
     }
 }
