@@ -49,7 +49,7 @@ public class ChatNetwork {
     private static final Map<String, NormalMember> members = new HashMap<>();
     private static Bot bot;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         MiraiConsoleTerminalLoader.INSTANCE.parse(args, true);
         MiraiConsoleTerminalLoader.INSTANCE.startAsDaemon(new MiraiConsoleImplementationTerminal());
         CommandManager.INSTANCE.registerCommand(new QQCommand(), false);
@@ -57,6 +57,8 @@ public class ChatNetwork {
             MiraiConsoleTerminalLoaderKt.exitProcessAndForceHalt(0);
             return Unit.INSTANCE;
         });
+        // The console's threads are daemons: main waits, so the JVM lives until /stop.
+        Thread.currentThread().join();
     }
 
     public static synchronized void online(long botId) {
