@@ -27,9 +27,14 @@ public class StarOceanMiraiTest {
 
     @BeforeClass
     public static void startConsole() throws Exception {
-        int speechPort = SpeechCloud.start(0, "demo").getAddress().getPort();
         socketPath = Files.createTempDirectory("robot") + "/robot.sock";
-        Path root = Paths.get("target", "console-test");
+        startConsole("console-test", socketPath);
+    }
+
+    /** Starts the console in target/FOLDER with the plugin jar, and brings bot 10001 online. */
+    static void startConsole(String folder, String socketPath) throws Exception {
+        int speechPort = SpeechCloud.start(0, "demo").getAddress().getPort();
+        Path root = Paths.get("target", folder);
         Files.createDirectories(root.resolve("plugins"));
         Files.createDirectories(root.resolve("config/cybevel.starocean.mirai"));
         Path jar = Paths.get(System.getProperty("plugin.jar"));
@@ -47,7 +52,7 @@ public class StarOceanMiraiTest {
     }
 
     /** Waits for the next line printed for the group and checks it. */
-    private static void expect(long group, String line) throws InterruptedException {
+    static void expect(long group, String line) throws InterruptedException {
         String prefix = "Group(" + group + ") <- ";
         for (String printed; (printed = ChatNetwork.printed.poll(15, TimeUnit.SECONDS)) != null; ) {
             if (printed.startsWith(prefix)) {

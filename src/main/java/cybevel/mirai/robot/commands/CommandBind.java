@@ -25,9 +25,9 @@ public class CommandBind {
                 return;
             }
 
-            // Refuses early when no client is connected, so no packet ID is taken and no listener
-            // is left waiting.
-            if (plugin.getServer().availableClients() == 0) {
+            // Refuses early when no server runs or no client is connected, so no packet ID is taken
+            // and no listener is left waiting.
+            if (plugin.getServer() == null || plugin.getServer().availableClients() == 0) {
                 sender.getGroup().sendMessage("服务器似乎没有连接上哦~");
                 return;
             }
