@@ -26,12 +26,12 @@ import io.netty.util.internal.logging.InternalLoggerFactory;
 import io.netty.util.internal.logging.JdkLoggerFactory;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.OptionalInt;
 import java.util.OptionalLong;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -57,7 +57,7 @@ public class RobotServer extends SimpleChannelInboundHandler<Packets.Response> {
     private final StarOceanMirai plugin;
     private final MiraiLogger logger;
     private final ChannelGroup connectedChannels = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
-    private final Map<Long,ListeningEntry> listeningEntryMap = new HashMap<>();
+    private final Map<Long,ListeningEntry> listeningEntryMap = new ConcurrentHashMap<>();
     private final ExecutorService cleanerService = Executors.newSingleThreadExecutor();
     private Channel serverChannel;
     private AtomicBoolean started = new AtomicBoolean(false);
@@ -142,6 +142,7 @@ public class RobotServer extends SimpleChannelInboundHandler<Packets.Response> {
         bossGroup.shutdownGracefully();
         workerGroup.shutdownGracefully();
         running.set(false);
+        cleanerService.shutdown();
         serverChannel.close().syncUninterruptibly();
         logger.info("StarOcean Mirai socket server closed");
     }
@@ -149,11 +150,11 @@ public class RobotServer extends SimpleChannelInboundHandler<Packets.Response> {
     @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
         Channel channel =  ctx.channel();
+        // Starts each channel with no features, so it gets no feature requests until it sends
+        // ENABLE_FEATURE. Set before the channel joins the group that broadcasts read.
+        channel.attr(ENABLED_FEATURES_KEY).set(new CopyOnWriteArrayList<>());
         connectedChannels.add(channel);
         logger.info(channel + " connected");
-        // Starts each channel with no features, so it gets no feature requests until it sends
-        // ENABLE_FEATURE.
-        channel.attr(ENABLED_FEATURES_KEY).set(new ArrayList<>());
         channel.writeAndFlush(
                 Packets.Request.newBuilder()
                         .setType(Packets.Request.RequestType.CONNECTED)
@@ -200,9 +201,9 @@ public class RobotServer extends SimpleChannelInboundHandler<Packets.Response> {
                 if(!groupQQ.isPresent()) return;
                 // Without "message" nothing is sent; the "null" default below is never used.
                 if(!msg.containsProperties("message")) break;
-                // Nothing is sent until the configured bot has come online.
-                plugin.getBot().ifPresent(bot -> {
-                    bot.getGroup(groupQQ.getAsLong()).sendMessage(msg.getPropertiesOrDefault("message", "null"));
+                // Nothing is sent until the configured bot has come online, nor to a group it is not in.
+                plugin.getBot().map(bot -> bot.getGroup(groupQQ.getAsLong())).ifPresent(group -> {
+                    group.sendMessage(msg.getPropertiesOrDefault("message", "null"));
                 });
                 break;
             }
