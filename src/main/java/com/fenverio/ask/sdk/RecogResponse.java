@@ -40,7 +40,9 @@ public class RecogResponse implements ResponseRender{
 		}else if(status == 401){
 			// Keeps one character: "auth result:" is 12 characters, so +13 skips the separator
 			// after the colon, e.g. "auth result: 0" gives "auth result:0".
-			this.content="auth result:"+bodyStr.substring(bodyStr.indexOf("auth result:")+13,bodyStr.indexOf("auth result:")+14);
+			int at = bodyStr.indexOf("auth result:");
+			// A body without the marker, or that ends before its character, is no auth result.
+			this.content= at >= 0 && bodyStr.length() > at+13 ? "auth result:"+bodyStr.substring(at+13,at+14) : "server error";
 		}else{
 			this.content="server error";
 		}

@@ -43,7 +43,9 @@ public class SynthResponse implements ResponseRender{
 			}
 			// Same single-character extraction as RecogResponse: the character 13 places after the
 			// start of "auth result:".
-			this.content="auth result:"+bodyStr.substring(bodyStr.indexOf("auth result:")+13,bodyStr.indexOf("auth result:")+14);
+			int at = bodyStr.indexOf("auth result:");
+			// A body without the marker, or that ends before its character, is no auth result.
+			this.content= at >= 0 && bodyStr.length() > at+13 ? "auth result:"+bodyStr.substring(at+13,at+14) : "server error";
 		}else{
 			this.content="server error";
 		}

@@ -65,7 +65,11 @@ public class RobotQuestioner {
             // are already gone from the split, so the output contains none.
             if(str.startsWith("suggest=")){
                 str = str.substring(8);
-                if(str.startsWith("小星"))
+                if(str.startsWith("小星星"))
+                    str = str.substring(3);
+                else if(str.startsWith("@小星星"))
+                    str = str.substring(4);
+                else if(str.startsWith("小星"))
                     str = str.substring(2);
                 else if(str.startsWith("@小星"))
                     str = str.substring(3);
