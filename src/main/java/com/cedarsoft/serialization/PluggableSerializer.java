@@ -1,7 +1,7 @@
-package com.mividor.serialization;
+package com.cedarsoft.serialization;
 
-import com.mividor.Version;
-import com.mividor.VersionException;
+import com.cedarsoft.Version;
+import com.cedarsoft.VersionException;
 
 import java.io.IOException;
 

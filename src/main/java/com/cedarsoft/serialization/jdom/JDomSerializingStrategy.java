@@ -1,6 +1,6 @@
-package com.mividor.serialization.jdom;
+package com.cedarsoft.serialization.jdom;
 
-import com.mividor.serialization.SerializingStrategy;
+import com.cedarsoft.serialization.SerializingStrategy;
 
 import java.io.IOException;
 

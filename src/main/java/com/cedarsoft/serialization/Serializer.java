@@ -1,8 +1,8 @@
-package com.mividor.serialization;
+package com.cedarsoft.serialization;
 
-import com.mividor.Version;
-import com.mividor.VersionException;
-import com.mividor.VersionRange;
+import com.cedarsoft.Version;
+import com.cedarsoft.VersionException;
+import com.cedarsoft.VersionRange;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package com.mividor.serialization;
+package com.cedarsoft.serialization;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
