@@ -50,7 +50,7 @@ public class CommandBind {
                     Packets.Request.newBuilder()
                             .setType(Packets.Request.RequestType.BIND)
                             .setRequestID(packetID)
-                            .putProperties("id", String.valueOf(args[1]))
+                            .putProperties("id", args[1])
                             .putProperties("qq", String.valueOf(sender.getId()))
                             .build());
         }

@@ -68,7 +68,7 @@ public class AskServiceImpl implements AskService{
 		if(result!=null){
 			return new AskResponse(Integer.parseInt(result.get("status").toString()), (byte[])result.get("responseBody"));
 		}
-		return new AskResponse(404, new String("").getBytes());
+		return new AskResponse(404, new byte[0]);
 	}
 
 	public void destroy() {

@@ -77,11 +77,6 @@ public class RecogServiceImpl implements RecogService{
 		}
 		RecogResponse r = null;
 
-		String contentTypeHeader = this.contentTypeHeader;
-		String xAUEHeader = this.xAUEHeader;
-		String xTXEHeader = this.xTXEHeader;
-		String xAUFHeader = this.xAUFHeader;
-
 		String userId = req.getUserId();
 		String appKey = req.getAppKey();
 		String appSecret = req.getAppSecret();
@@ -109,7 +104,7 @@ public class RecogServiceImpl implements RecogService{
 			// is a byte array.
 			r = new RecogResponse(Integer.parseInt(result.get("status").toString()), (byte[])result.get("responseBody"));
 		}else{
-			r =new RecogResponse(404, new String("").getBytes());
+			r =new RecogResponse(404, new byte[0]);
 		}
 		return r;
 	}

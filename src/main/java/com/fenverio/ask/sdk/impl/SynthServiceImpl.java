@@ -85,12 +85,6 @@ public class SynthServiceImpl implements SynthService{
 		}
 		SynthResponse r = null;
 
-		String contentTypeHeader = this.contentTypeHeader;
-		String xAUEHeader = this.xAUEHeader;
-		String xTXEHeader = this.xTXEHeader;
-		String xAUFHeader = this.xAUFHeader;
-		String xAUTHeader = this.xAUTHeader;
-
 		String userId = req.getUserId();
 		String appKey = req.getAppKey();
 		String appSecret = req.getAppSecret();
@@ -125,7 +119,7 @@ public class SynthServiceImpl implements SynthService{
 			// is a byte array.
 			r = new SynthResponse(Integer.parseInt(result.get("status").toString()), (byte[])result.get("responseBody"));
 		}else{
-			r =new SynthResponse(404, new String("").getBytes());
+			r =new SynthResponse(404, new byte[0]);
 		}
 		return r;
 	}
